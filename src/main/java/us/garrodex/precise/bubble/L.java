@@ -23,12 +23,12 @@ import com.startapp.android.publish.StartAppSDK;
 
 /**
  * Activity that drives the bubble level: it feeds accelerometer and orientation readings into
- * static fields that S reads, routes touches to the buttons drawn by S, and shows interstitial
- * ads.
+ * static fields that BubbleLevelView reads, routes touches to the buttons drawn by
+ * BubbleLevelView, and shows interstitial ads.
  */
 public class L extends Activity implements SensorEventListener,
 		View.OnTouchListener {
-	private S bubbleLevelSurfaceView;
+	private BubbleLevelView bubbleLevelSurfaceView;
 	private SensorManager sensorManager;
 	/** values computed from the sensors */
 	public static float my_X, my_Y, myOval_X, myOval_Y, value0, value1, value2;
@@ -68,7 +68,7 @@ public class L extends Activity implements SensorEventListener,
 		super.onCreate(savedInstanceState);
 
 		// sets the surface for the bubble level
-		bubbleLevelSurfaceView = new S(this);
+		bubbleLevelSurfaceView = new BubbleLevelView(this);
 		bubbleLevelSurfaceView.setOnTouchListener(this);
 
 		// The SDK must be initialised before any StartAppAd show or load call, including the one
