@@ -504,11 +504,9 @@ public class FirstRun extends Activity {
           Reader reader = null;
           reader = new InputStreamReader(stream, "UTF-8");        
           char[] buffer = new char[len];
-          // A single read may return fewer characters than the buffer; unused slots stay '\0', so
-          // the string can carry trailing null characters, which the split on space keeps out of
-          // the first word.
-          reader.read(buffer);
-          return new String(buffer);
+          // A single read may return fewer characters than the buffer; only those it read are
+          // kept, so no unused '\0' slots end up in the package name.
+          return new String(buffer, 0, reader.read(buffer));
       }
     
           @Override
