@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -70,6 +71,10 @@ public class FirstRunTest {
 		SERVED.clear();
 	}
 
+	private static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("us.garrodex.precise.bubble", 0);
+	}
+
 	private static void install(String... packages) {
 		for (String name : packages) {
 			PackageInfo info = new PackageInfo();
@@ -107,7 +112,7 @@ public class FirstRunTest {
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertEquals(4, ((LinearLayout) activity.findViewById(R.id.houseapps)).getChildCount());
 		assertTrue(activity.findViewById(R.id.imageView2).isShown());
-		assertEquals(1, activity.getSharedPreferences(activity.getPackageName(), 0).getLong("runned", 0));
+		assertEquals(1, prefs().getLong("runned", 0));
 
 		activity.findViewById(R.id.imageView1).performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
@@ -117,13 +122,11 @@ public class FirstRunTest {
 	@Test
 	public void splashIsAskedForOnLaunchesThatAreNotAMultipleOfThree() {
 		for (long runned = 0; runned < 4; runned++) {
-			RuntimeEnvironment.getApplication().getSharedPreferences("us.garrodex.precise.bubble", 0).edit()
-					.putLong("runned", runned).commit();
+			prefs().edit().putLong("runned", runned).commit();
 			ShadowLog.clear();
 			start();
 			assertEquals(runned % 3 == 0 ? 0 : 1, logs("StartAppAd", "showSplash"));
-			assertEquals(runned + 1, controller.get().getSharedPreferences("us.garrodex.precise.bubble", 0)
-					.getLong("runned", 0));
+			assertEquals(runned + 1, prefs().getLong("runned", 0));
 			controller.pause().stop().destroy();
 		}
 	}
@@ -291,8 +294,7 @@ public class FirstRunTest {
 
 		install("com.example.house");
 		for (String text : new String[] { "x=com.example.house", "no package here" }) {
-			RuntimeEnvironment.getApplication().getSharedPreferences("us.garrodex.precise.bubble", 0).edit()
-					.putLong("runned", 0).commit();
+			prefs().edit().putLong("runned", 0).commit();
 			ShadowDialog.reset();
 			serve(text);
 			start();

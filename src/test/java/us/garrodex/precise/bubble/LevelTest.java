@@ -18,6 +18,7 @@ import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -172,14 +173,14 @@ public class LevelTest {
 		return Pattern.compile("drawable/" + drawable + "( |$)", Pattern.MULTILINE).matcher(description).find();
 	}
 
-	private void touch(int action, float x, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	private static void touch(View target, int action, float x, float y) {
+		target.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
 	/** A finger down and up at the middle of the rectangle (left, top, right, bottom). */
 	private void tap(int left, int top, int right, int bottom) {
-		touch(MotionEvent.ACTION_DOWN, (left + right) / 2f, (top + bottom) / 2f);
-		touch(MotionEvent.ACTION_UP, (left + right) / 2f, (top + bottom) / 2f);
+		touch(view, MotionEvent.ACTION_DOWN, (left + right) / 2f, (top + bottom) / 2f);
+		touch(view, MotionEvent.ACTION_UP, (left + right) / 2f, (top + bottom) / 2f);
 	}
 
 	private void tapCalibrate() throws InterruptedException {
@@ -330,8 +331,8 @@ public class LevelTest {
 	public void touchThatEndsOffTheIconDoesNothing() throws Exception {
 		start();
 		frames(1);
-		touch(MotionEvent.ACTION_DOWN, view.mode_left_X + 5, view.mode_left_Y + 5);
-		touch(MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+		touch(view, MotionEvent.ACTION_DOWN, view.mode_left_X + 5, view.mode_left_Y + 5);
+		touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertTrue(drawn("two"));
 	}
@@ -395,9 +396,9 @@ public class LevelTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ImageView rate = dialog.findViewById(R.id.imageView1);
 
-		rate.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		touch(rate, MotionEvent.ACTION_DOWN, 1, 1);
 		assertEquals(R.drawable.rateon, shadowOf(rate.getDrawable()).getCreatedFromResId());
-		rate.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		touch(rate, MotionEvent.ACTION_UP, 1, 1);
 		assertEquals(R.drawable.rateoff, shadowOf(rate.getDrawable()).getCreatedFromResId());
 		assertTrue(prefs().getBoolean("rated", false));
 		assertEquals("market://details?id=us.garrodex.precise.bubble",
