@@ -26,10 +26,11 @@ public class BubbleLevelView extends SurfaceView implements Runnable {
 	 */
 	private int THREAD_SLEEP_TIMING = 40;
 	/**
-	 * Read by the drawing thread and written by localPause/localResume. The loop only checks it
-	 * between frames, so a stop takes effect after the current frame finishes.
+	 * Read by the drawing thread and written by localPause/localResume; volatile, so the drawing
+	 * thread sees the change. The loop only checks it between frames, so a stop takes effect after
+	 * the current frame finishes.
 	 */
-	private boolean allowRunning;
+	private volatile boolean allowRunning;
 	
 	private boolean isAirBubbleLocked = false;
 	/**

@@ -58,7 +58,7 @@ public class FirstRun extends Activity {
 		private Animation bounce2;
 		private Animation showFromTop;
 		
-		private boolean shakingIcons = true;
+		private volatile boolean shakingIcons = true;
 		private boolean animationType = true;
 		
 		private List<ImageView> iconsViews = new ArrayList<ImageView>(); 
@@ -90,7 +90,9 @@ public class FirstRun extends Activity {
 				};
 		
 		
-		private static Thread  shakeThread;
+		// Each shake loop runs only while it is the newest one, so a loop that outlives a quick
+		// pause and resume ends when onResume starts the next.
+		private static volatile Thread  shakeThread;
 		private Handler mHandler = new Handler();
 		/**
 		 * Delay in milliseconds between two shakes of the shake loop.
@@ -133,7 +135,7 @@ public class FirstRun extends Activity {
     	if (bounce != null && iconsViews != null) {
         shakeThread= new Thread(new Runnable() { 
 			  public void run() { 
-			    while (shakingIcons) {
+			    while (shakingIcons && shakeThread == Thread.currentThread()) {
 			      try {
 			    	  Thread.sleep(timeBetweenShakes); 
 			        // The loop sleeps off the UI thread, so the view work is posted back to the
@@ -389,7 +391,7 @@ public class FirstRun extends Activity {
         // bounce and up_down on a randomly chosen icon.
         shakeThread= new Thread(new Runnable() { 
   		  public void run() { 
-  		    while (shakingIcons) {
+  		    while (shakingIcons && shakeThread == Thread.currentThread()) {
   		      try {
   		    	  Thread.sleep(timeBetweenShakes); 
   		        mHandler.post(new Runnable() { 
@@ -572,6 +574,13 @@ public class FirstRun extends Activity {
   			
   		} catch (IOException e) {
   			e.printStackTrace();
+  		} finally {
+  			if (is != null) {
+  				try {
+  					is.close();
+  				} catch (IOException e) {
+  				}
+  			}
   		}
               return bMap;
       }

@@ -35,6 +35,7 @@ public class L extends Activity implements SensorEventListener,
 	private Context context;
 
 	private OrientationEventListener myOrientationEventListener;
+	private Handler handler;
 
 	private boolean calibrateButtonClicked, lockButtonClicked,
 			modeChangeButtonClicked;
@@ -115,7 +116,7 @@ public class L extends Activity implements SensorEventListener,
 		// sets the sensor manager
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
-		Handler handler = new Handler();
+		handler = new Handler();
 		// Shows an ad 20 s (20 * 1000 ms) after creation unless the activity is already finishing,
 		// so no ad appears over a closing screen.
 		handler.postDelayed(new Runnable() {
@@ -133,6 +134,9 @@ public class L extends Activity implements SensorEventListener,
 				SensorManager.SENSOR_DELAY_NORMAL) {
 			@Override
 			public void onOrientationChanged(int degrees) {
+				// A phone lying flat has no orientation; the last readings stay.
+				if (degrees == ORIENTATION_UNKNOWN)
+					return;
 				// determines the orientation of the device
 				int orientation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 						.getDefaultDisplay().getRotation();
@@ -215,8 +219,16 @@ public class L extends Activity implements SensorEventListener,
 	protected void onPause() {
 		super.onPause();
 		bubbleLevelSurfaceView.localPause();
-		// Unregisters on pause so the sensor does not keep running; onResume registers again.
+		// Unregisters on pause so the sensors do not keep running; onResume registers again.
 		sensorManager.unregisterListener(this);
+		myOrientationEventListener.disable();
+	}
+
+	/** Drops the pending ad, so a destroyed instance shows none. */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/** Called when the application is resumed. */
@@ -228,6 +240,9 @@ public class L extends Activity implements SensorEventListener,
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		sensorManager.registerListener(this, sensor_accel,
 				SensorManager.SENSOR_DELAY_NORMAL);
+		if (myOrientationEventListener.canDetectOrientation()) {
+			myOrientationEventListener.enable();
+		}
 	}
 
 	@Override

@@ -425,15 +425,20 @@ public class LevelTest {
 	@Test
 	public void pauseStopsDrawingAndSensorAndResumeStartsThem() throws Exception {
 		L activity = start();
+		tilt(4.9f, 8.49f, 0);
 		text();
 		controller.pause();
 		assertFalse(shadowOf(sensorManager()).hasListener(activity));
+		tilt(-3.35f, 9.21f, 0);
+		assertEquals(30, L.my_X, 0.5);
 		int frames = DeviceSurfaceView.frames;
 		Thread.sleep(200);
 		assertEquals(frames, DeviceSurfaceView.frames);
 
 		controller.resume();
 		assertTrue(shadowOf(sensorManager()).hasListener(activity));
+		tilt(-3.35f, 9.21f, 0);
+		assertEquals(-20, L.my_X, 0.5);
 		text();
 		assertTrue(DeviceSurfaceView.frames > frames);
 	}
