@@ -250,13 +250,13 @@ public class BubbleLevelView extends SurfaceView implements Runnable {
 						case 2: {
 							//landspace system bubble level draw
 							drawLandspaceBubbleLevel(myCanvas);
-							drawLandspaceBubbleLevelText_X(myCanvas);
+							drawLandspaceBubbleLevelText_Y(myCanvas);
 							break;
 						}
 						case 3: {
 							//portrait appeared bubble level draw
 							drawPortraitOvalBubbleLevel(myCanvas);
-							drawPortraitOvalBubbleLevelText_X(myCanvas);
+							drawPortraitOvalBubbleLevelText_XY(myCanvas);
 							break;
 						}
 					}
@@ -270,21 +270,21 @@ public class BubbleLevelView extends SurfaceView implements Runnable {
 		
 	}
 	
-	private void drawLandspaceBubbleLevelText_X(Canvas canvas) {
-		String X_String;		
+	private void drawLandspaceBubbleLevelText_Y(Canvas canvas) {
+		String Y_String;		
 		float X_POS;
 		
 		if (isAirBubbleLocked) {
 			// Rounds to one decimal. Example: 3.46 → round(34.6) = 35 → 3.5.
-			X_String = "Y: " + Math.round((locked_Y - calibrated_Y) * 10) / 10.0 + "°";
+			Y_String = "Y: " + Math.round((locked_Y - calibrated_Y) * 10) / 10.0 + "°";
 		}
 		else {
-			X_String = "Y: " + Math.round((current_Y - calibrated_Y) * 10) / 10.0 + "°";
+			Y_String = "Y: " + Math.round((current_Y - calibrated_Y) * 10) / 10.0 + "°";
 		}
 		
 		// Centering is an estimate, not a measurement: each character is taken as TEXT_SIZE / 5.1
 		// ≈ 9.8 px, and the string length is subtracted from the center.
-		X_POS = (float) ((getMeasuredWidth() / 2) - X_String.length() * TEXT_SIZE / 5.1);
+		X_POS = (float) ((getMeasuredWidth() / 2) - Y_String.length() * TEXT_SIZE / 5.1);
 		
 		Paint textApperancePaint = new Paint();
 		textApperancePaint.setTextSize ((float) TEXT_SIZE);
@@ -294,19 +294,19 @@ public class BubbleLevelView extends SurfaceView implements Runnable {
 		canvas.rotate(drawingDegreesesForSecondMode, canvas.getWidth()/2, canvas.getHeight()/2);	    
 		
         // Drawn in rotated space, so this offset below center appears beside the tube on screen.
-        canvas.drawText (X_String, X_POS, (float) ((getMeasuredHeight() / 2) + TEXT_LANDSPACE_POS_Y * getMeasuredHeight() / 100), textApperancePaint);
+        canvas.drawText (Y_String, X_POS, (float) ((getMeasuredHeight() / 2) + TEXT_LANDSPACE_POS_Y * getMeasuredHeight() / 100), textApperancePaint);
         canvas.restore();
 		
 	}
 	
 	private void drawLandspaceBubbleLevel(Canvas canvas) {
 		
-		int BubbleLevelHeight = (int) (PORTRAIT_NORMAL_BUBBLE_LEVEL_HEIGHT * getMeasuredHeight() / 100);
+		int bubbleLevelHeight = (int) (PORTRAIT_NORMAL_BUBBLE_LEVEL_HEIGHT * getMeasuredHeight() / 100);
 		
 		//back, air, mettalrings
-		drawBackgroundLandscapeBubbleLevel(canvas, BubbleLevelHeight);
-		drawAirBubbleLandspaceBubbleLevel(canvas, BubbleLevelHeight);
-		drawMetalThingsLandspaceBubbleLevel(canvas, BubbleLevelHeight);
+		drawBackgroundLandscapeBubbleLevel(canvas, bubbleLevelHeight);
+		drawAirBubbleLandspaceBubbleLevel(canvas, bubbleLevelHeight);
+		drawMetalThingsLandspaceBubbleLevel(canvas, bubbleLevelHeight);
 		
 	}
 	
@@ -392,7 +392,7 @@ public class BubbleLevelView extends SurfaceView implements Runnable {
 	}
 	
 	
-	private void drawPortraitOvalBubbleLevelText_X(Canvas canvas) {
+	private void drawPortraitOvalBubbleLevelText_XY(Canvas canvas) {
 		String XY_String;		
 		float X_POS;
 		float Y_POS;
@@ -620,12 +620,12 @@ public class BubbleLevelView extends SurfaceView implements Runnable {
 
 	private void drawPortraitNormalBubbleLevel(Canvas canvas) {
 		//portrait system bubble level draw
-		int BubbleLevelHeight = (int) (PORTRAIT_NORMAL_BUBBLE_LEVEL_HEIGHT * getMeasuredHeight() / 100);
+		int bubbleLevelHeight = (int) (PORTRAIT_NORMAL_BUBBLE_LEVEL_HEIGHT * getMeasuredHeight() / 100);
 		
 		//now drawing ...
-		drawBackgroundPortraitNormalBubbleLevel(canvas, BubbleLevelHeight);
-		drawAirBubblePortraitNormalBubbleLevel(canvas, BubbleLevelHeight);
-		drawMetalThingsPortraitNormalBubbleLevel(canvas, BubbleLevelHeight);
+		drawBackgroundPortraitNormalBubbleLevel(canvas, bubbleLevelHeight);
+		drawAirBubblePortraitNormalBubbleLevel(canvas, bubbleLevelHeight);
+		drawMetalThingsPortraitNormalBubbleLevel(canvas, bubbleLevelHeight);
 	
 	}
 

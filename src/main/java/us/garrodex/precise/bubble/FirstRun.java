@@ -55,7 +55,7 @@ public class FirstRun extends Activity {
 		
 		// generic animation
 		private Animation bounce;
-		private Animation bounce2;
+		private Animation upDown;
 		private Animation showFromTop;
 		
 		private volatile boolean shakingIcons = true;
@@ -145,11 +145,11 @@ public class FirstRun extends Activity {
 			        	// Random.nextInt throws on a zero bound; iconsViews is never empty after
 			        	// onCreate, because either the fallback image or at least one missing-app
 			        	// icon is added.
-			        	int tmp = new Random().nextInt(iconsViews.size());
+			        	int index = new Random().nextInt(iconsViews.size());
 			        	if (animationType) {
-			        	iconsViews.get(tmp).startAnimation(bounce);
+			        	iconsViews.get(index).startAnimation(bounce);
 			        	} else {
-			        		iconsViews.get(tmp).startAnimation(bounce2);
+			        		iconsViews.get(index).startAnimation(upDown);
 			        	}
 			        	animationType =! animationType;
 			          } 
@@ -271,10 +271,10 @@ public class FirstRun extends Activity {
 		});
 		}
 		
-        ImageView smoke = (ImageView) findViewById(R.id.imageView1);
+        ImageView start = (ImageView) findViewById(R.id.imageView1);
         ImageView share = (ImageView) findViewById(R.id.imageView2);
         
-        smoke.setOnClickListener(new View.OnClickListener() {
+        start.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v){
@@ -304,7 +304,7 @@ public class FirstRun extends Activity {
         showFromTop = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.show_from_corner);
         
         bounce = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bounce);
-        bounce2 = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.up_down);
+        upDown = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.up_down);
         
         
         houseapps = (LinearLayout) findViewById(R.id.houseapps);
@@ -365,14 +365,14 @@ public class FirstRun extends Activity {
 
              // The loop index is copied into a final local because the anonymous listener can only
              // capture effectively final values.
-             final int tmp = i;
+             final int index = i;
              imageView.setOnClickListener(new View.OnClickListener() {
      			
      			@Override
      			public void onClick(View v){
      				try {
      				Intent intent = new Intent(Intent.ACTION_VIEW);
- 					intent.setData(Uri.parse("market://details?id="+packagesNotInstalled.get(tmp)));
+ 					intent.setData(Uri.parse("market://details?id="+packagesNotInstalled.get(index)));
  					startActivity(intent);
      				} catch (Exception e) {
      					showAds();
@@ -396,11 +396,11 @@ public class FirstRun extends Activity {
   		    	  Thread.sleep(timeBetweenShakes); 
   		        mHandler.post(new Runnable() { 
   		          public void run() {
-  		        	int tmp = new Random().nextInt(iconsViews.size());
+  		        	int index = new Random().nextInt(iconsViews.size());
   		        	if (animationType) {
-  		        	iconsViews.get(tmp).startAnimation(bounce);
+  		        	iconsViews.get(index).startAnimation(bounce);
   		        	} else {
-  		        		iconsViews.get(tmp).startAnimation(bounce2);
+  		        		iconsViews.get(index).startAnimation(upDown);
   		        	}
   		        	animationType =! animationType;
   		          } 
@@ -558,16 +558,16 @@ public class FirstRun extends Activity {
       protected Bitmap doInBackground(String... sUrl) {
               InputStream is = null;
               Bitmap bMap = null;
-      HttpURLConnection	Connection;
+      HttpURLConnection	urlConnection;
         URL url;
               try {
   				  url = new URL(sUrl[0]);
-  	              Connection = (HttpURLConnection) url.openConnection();
-  	            Connection.setDoInput(true);
+  	              urlConnection = (HttpURLConnection) url.openConnection();
+  	            urlConnection.setDoInput(true);
   	              
   	              // Starts the query
-  	              Connection.connect();
-  	              is = Connection.getInputStream();
+  	              urlConnection.connect();
+  	              is = urlConnection.getInputStream();
 
               // decode Stream
               bMap = BitmapFactory.decodeStream(is);
