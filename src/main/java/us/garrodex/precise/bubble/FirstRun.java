@@ -271,8 +271,8 @@ public class FirstRun extends Activity {
 		});
 		}
 		
-        ImageView start = (ImageView) findViewById(R.id.imageView1);
-        ImageView share = (ImageView) findViewById(R.id.imageView2);
+        ImageView start = findViewById(R.id.imageView1);
+        ImageView share = findViewById(R.id.imageView2);
         
         start.setOnClickListener(new View.OnClickListener() {
 			
@@ -307,7 +307,7 @@ public class FirstRun extends Activity {
         upDown = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.up_down);
         
         
-        houseapps = (LinearLayout) findViewById(R.id.houseapps);
+        houseapps = findViewById(R.id.houseapps);
         final List<String> packagesNotInstalled = new ArrayList<String>();
         List<Integer> iconsNotInstalled = new ArrayList<Integer>();
         // packagesInOrder and iconsInOrder are indexed together, so both arrays must stay the same

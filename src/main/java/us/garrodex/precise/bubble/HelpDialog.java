@@ -23,7 +23,7 @@ public class HelpDialog {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(layout);
 
-		ImageView close = (ImageView) dialog.findViewById(R.id.close);
+		ImageView close = dialog.findViewById(R.id.close);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -17,7 +17,7 @@ public class HouseAdsDialog {
 	public void showDialog(final Activity activity, final String pack, Bitmap icon) {
 		final Dialog dialog = HelpDialog.closableDialog(activity, R.layout.dialog_house_ads);
 
-		ImageView ad = (ImageView) dialog.findViewById(R.id.icon);
+		ImageView ad = dialog.findViewById(R.id.icon);
 		ad.setImageBitmap(icon);
 		ad.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -30,11 +30,11 @@ public class RateDialog {
 		this.activity = activity;
 		prefs = this.activity.getSharedPreferences(this.activity
 				.getPackageName(), Context.MODE_PRIVATE);
-		dontShow = (CheckBox) dialog.findViewById(R.id.dontshow);
+		dontShow = dialog.findViewById(R.id.dontshow);
 		// The checkbox starts from the saved value, so an earlier choice is shown again.
 		dontShow.setChecked(prefs.getBoolean("nevershowrate", false));
 
-		close = (ImageView) dialog.findViewById(R.id.close);
+		close = dialog.findViewById(R.id.close);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -45,7 +45,7 @@ public class RateDialog {
 				dialog.dismiss();
 			}
 		});
-		rate = (ImageView) dialog.findViewById(R.id.imageView1);
+		rate = dialog.findViewById(R.id.imageView1);
 		rate.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
