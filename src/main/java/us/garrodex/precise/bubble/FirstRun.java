@@ -171,7 +171,7 @@ public class FirstRun extends Activity {
     private void showAds() {
     	// The second interstitial is only created on API 14 and above, so below that
     	// interstitial_Ad is null and only the AdMob path may touch it.
-    	if (Build.VERSION.SDK_INT >= 14) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		if(interstitial_Ad.isAdLoaded()){
 			interstitial_Ad.showAd();
 			// Requesting the next ad right after showing one keeps an ad ready for the following
@@ -251,7 +251,7 @@ public class FirstRun extends Activity {
 
 		// Begin loading your interstitial.
 		mInterstitialAd.loadAd(adRequest);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			interstitial_Ad = new Interstitial(this, APPNEXTID);
 			interstitial_Ad.loadAd();
 		// When the second network reports an error, this falls back to the AdMob interstitial,

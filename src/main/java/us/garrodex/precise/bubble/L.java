@@ -81,7 +81,7 @@ public class L extends Activity implements SensorEventListener,
 
 		// The Appnext interstitial is only created on API 14 and up; advertisings() repeats this
 		// same check, so interstitial_Ad stays null below 14 and must never be touched there.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			interstitial_Ad = new Interstitial(this, "YOUR_APPNEXT_PLACEMENT_ID");
 			interstitial_Ad.loadAd();
 		}
@@ -381,7 +381,7 @@ public class L extends Activity implements SensorEventListener,
 	 * it just showed so the next call has an ad ready.
 	 */
 	private void advertisings() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (interstitial_Ad.isAdLoaded()) {
 				interstitial_Ad.showAd();
 				interstitial_Ad.loadAd();
