@@ -457,8 +457,6 @@ public class FirstRun extends Activity {
       @Override
       protected String doInBackground(String... sUrl) {
               InputStream is = null;
-              
-              String contentAsString = null;
 
            
       HttpURLConnection	urlConnection;
@@ -483,8 +481,7 @@ public class FirstRun extends Activity {
 
      
                   // Convert the InputStream into a string
-                  contentAsString = readIt(is, len);
-                  return contentAsString;
+                  return readIt(is, len);
                       
               } catch (Exception e) {
               } finally {
@@ -503,8 +500,7 @@ public class FirstRun extends Activity {
           
       // Reads an InputStream and converts it to a String.
       public String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
-          Reader reader = null;
-          reader = new InputStreamReader(stream, "UTF-8");        
+          Reader reader = new InputStreamReader(stream, "UTF-8");        
           char[] buffer = new char[len];
           // A single read may return fewer characters than the buffer; only those it read are
           // kept, so no unused '\0' slots end up in the package name.
