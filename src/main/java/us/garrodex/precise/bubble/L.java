@@ -208,10 +208,6 @@ public class L extends Activity implements SensorEventListener,
 				}
 			}
 		};
-		// Without orientation support my_X and my_Y keep their last values, initially 0.
-		if (myOrientationEventListener.canDetectOrientation()) {
-			myOrientationEventListener.enable();
-		}
 	}
 
 	/** Called when the activity is paused. */
@@ -240,6 +236,7 @@ public class L extends Activity implements SensorEventListener,
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		sensorManager.registerListener(this, sensor_accel,
 				SensorManager.SENSOR_DELAY_NORMAL);
+		// Without orientation support my_X and my_Y keep their last values, initially 0.
 		if (myOrientationEventListener.canDetectOrientation()) {
 			myOrientationEventListener.enable();
 		}
